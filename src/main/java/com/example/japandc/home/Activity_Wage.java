@@ -110,6 +110,7 @@ public class Activity_Wage extends Activity implements OnClickListener {
 						Map<String, Object> map = new Gson().fromJson(rm.getData(),
 								new TypeToken<Map<String, Object>>() {
 								}.getType());
+						list = new ArrayList<Map<String, Object>>();
 						for (Map<String, Object> row : (List<Map<String, Object>>) map.get("list")) {
 							Map<String, Object> item = new HashMap<String, Object>();
 							item.put("name", row.get("name"));
