@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.example.japandc.home.MainActivity;
 import com.example.japandc.login.Activity_Login;
@@ -30,8 +29,8 @@ public class LoginTest extends AppTest {
     @Test
     public void rightPasswordOpensHome() throws Exception {
         MainActivity home = home("zhangsan", "123456");
-        assertEquals("张三", ((TextView) home.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("A001", ((TextView) home.findViewById(R.id.tv_number)).getText().toString());
+        assertEquals("张三", text(home, R.id.tv_name));
+        assertEquals("A001", text(home, R.id.tv_number));
     }
 
     @Test

@@ -35,10 +35,6 @@ import java.util.Date;
 
 public class ScreensTest extends AppTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static ListAdapter list(Activity a) {
         return ((ListView) a.findViewById(R.id.list)).getAdapter();
     }

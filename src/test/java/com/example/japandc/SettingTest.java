@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.japandc.data.manager.LocalDateManager;
 import com.example.japandc.home.Activity_Setting;
@@ -30,10 +29,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 public class SettingTest extends AppTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static Activity_Setting settings() throws Exception {
         Activity_Setting setting = open(home("zhangsan", "123456"), 5);

@@ -66,10 +66,10 @@ public class OkHttpClientManager {
 			@Override
 			public void onResponse(Response response) {
 				try {
+					final String body = response.body().string();
 					if (!response.isSuccessful()) {
 						throw new IOException("HTTP " + response.code());
 					}
-					final String body = response.body().string();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
