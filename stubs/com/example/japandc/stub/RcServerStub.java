@@ -117,7 +117,7 @@ public class RcServerStub {
             notFound(ex);
             return;
         }
-        String rest = trimSegments(path.substring("/rc/".length()));
+        String rest = path.substring("/rc/".length());
 
         // Non-JSON answers first: the notice page and avatar images.
         if (rest.equals("notice/mobileGetNoticeInfo.shtml")) {
@@ -423,16 +423,6 @@ public class RcServerStub {
             return i;
         }
         return -1;
-    }
-
-    /** Path after /rc/ with each segment trimmed (the app has a stray space in one URL). */
-    private static String trimSegments(String rest) {
-        String[] parts = rest.split("/", -1);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < parts.length; i++) {
-            sb.append(i == 0 ? "" : "/").append(parts[i].trim());
-        }
-        return sb.toString();
     }
 
     private void sendJson(HttpExchange ex, Result result) throws IOException {
