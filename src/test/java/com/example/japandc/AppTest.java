@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.example.japandc.home.MainActivity;
 import com.example.japandc.login.Activity_Login;
 import com.example.japandc.stub.RcServerStub;
+import com.example.japandc.util.OkHttpClientManager;
+import com.squareup.okhttp.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,24 @@ public abstract class AppTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Posts the form through the app's client and returns the answer, or "error". */
+    protected static String post(String url, OkHttpClientManager.Param... params) throws InterruptedException {
+        String[] got = new String[1];
+        OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
+            @Override
+            public void onError(Request request, Exception e) {
+                got[0] = "error";
+            }
+
+            @Override
+            public void onResponse(String response) {
+                got[0] = response;
+            }
+        }, params);
+        waitFor(() -> got[0] != null);
+        return got[0];
     }
 
     protected static void waitForToast(String text) throws InterruptedException {

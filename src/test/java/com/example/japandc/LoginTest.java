@@ -1,6 +1,7 @@
 package com.example.japandc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 
 import com.example.japandc.home.MainActivity;
 import com.example.japandc.login.Activity_Login;
@@ -59,5 +61,15 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.tv_exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> home.isFinishing() && login.isFinishing());
+    }
+
+    @Test
+    public void backOnHomeAsksBeforeExit() throws Exception {
+        MainActivity home = home("zhangsan", "123456");
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(home.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(home::isFinishing);
     }
 }

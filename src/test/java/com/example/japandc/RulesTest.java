@@ -1,13 +1,18 @@
 package com.example.japandc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.example.japandc.login.Activity_Login;
 import com.example.japandc.net.ResultManager;
 import com.example.japandc.net.URLManager;
-import com.example.japandc.util.OkHttpClientManager;
-import com.squareup.okhttp.Request;
+import com.example.japandc.view.LoadDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class RulesTest extends AppTest {
 
@@ -22,19 +27,15 @@ public class RulesTest extends AppTest {
 
     @Test
     public void statusThatIsNotOkGoesToOnError() throws Exception {
-        String[] got = new String[1];
-        OkHttpClientManager.postAsyn(URLManager.Personal, new OkHttpClientManager.ResultCallback<String>() {
-            @Override
-            public void onError(Request request, Exception e) {
-                got[0] = "error";
-            }
+        assertEquals("error", post(URLManager.Personal));
+    }
 
-            @Override
-            public void onResponse(String response) {
-                got[0] = response;
-            }
-        });
-        waitFor(() -> got[0] != null);
-        assertEquals("error", got[0]);
+    @Test
+    public void loadDialogKeepsItsViewsWhenFirstShown() {
+        LoadDialog dialog = new LoadDialog(Robolectric.setupActivity(Activity_Login.class), R.style.FullHeightDialog);
+        ViewGroup content = dialog.findViewById(android.R.id.content);
+        View before = content.getChildAt(0);
+        dialog.show();
+        assertSame(before, content.getChildAt(0));
     }
 }

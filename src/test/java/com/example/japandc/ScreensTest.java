@@ -127,11 +127,15 @@ public class ScreensTest extends AppTest {
         assertEquals("13900000012", text(relation, R.id.et_tel2));
         assertEquals("配偶", text(relation, R.id.et_relation3));
         ((EditText) relation.findViewById(R.id.et_name1)).setText("张伟");
+        ((EditText) relation.findViewById(R.id.et_tel3)).setText("");
         relation.findViewById(R.id.tv_save).performClick();
         waitForToast("保存成功");
         Activity_Relation again = open(home, 4);
         waitFor(() -> text(again, R.id.et_name1).equals("张伟"));
         assertEquals("王母", text(again, R.id.et_name2));
+        // an empty field shows the placeholder as a hint, so a save sends it back empty
+        assertEquals("", text(again, R.id.et_tel3));
+        assertEquals("暂未填写", ((EditText) again.findViewById(R.id.et_tel3)).getHint().toString());
     }
 
     @Test

@@ -15,7 +15,11 @@ import android.widget.EditText;
 
 import com.example.japandc.data.manager.LocalDateManager;
 import com.example.japandc.home.Activity_Setting;
+import com.example.japandc.home.MainActivity;
 import com.example.japandc.login.Activity_Login;
+import com.example.japandc.net.URLManager;
+import com.example.japandc.util.MD5Manager;
+import com.example.japandc.util.OkHttpClientManager.Param;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -44,6 +48,18 @@ public class SettingTest extends AppTest {
         assertEquals("13800000001", text(setting, R.id.tv_tel));
         assertEquals("上海市浦东新区", text(setting, R.id.tv_address));
         assertEquals("1990-05-12", text(setting, R.id.tv_date));
+    }
+
+    @Test
+    public void profileKeepsTheLoginThatTheServerRefuses() throws Exception {
+        MainActivity home = home("zhangsan", "123456");
+        // the password is changed on another device
+        post(URLManager.Update_Password, new Param("e_id", "1"), new Param("e_password", MD5Manager.getMd5Code("abc123")),
+                new Param("old_password", MD5Manager.getMd5Code("123456")));
+        Activity_Setting setting = open(home, 5);
+        // a later request's answer; the screen's own refresh has been answered by then
+        post(URLManager.Personal);
+        assertEquals("A001", LocalDateManager.getUserCode(setting));
     }
 
     private static String savedIco(Activity a) {

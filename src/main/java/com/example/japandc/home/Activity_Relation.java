@@ -116,7 +116,7 @@ public class Activity_Relation extends Activity implements OnClickListener {
 								et_name1.setText(f_name1);
 
 							} else {
-								et_name1.setText("暂未填写");
+								et_name1.setHint("暂未填写");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -127,7 +127,7 @@ public class Activity_Relation extends Activity implements OnClickListener {
 								et_tel1.setText(f_tel1);
 
 							} else {
-								et_tel1.setText("暂未填写");
+								et_tel1.setHint("暂未填写");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -137,7 +137,7 @@ public class Activity_Relation extends Activity implements OnClickListener {
 							if (f_relation1 != null && !f_relation1.isEmpty()) {
 								et_relation1.setText(f_relation1);
 							} else {
-								et_relation1.setText("暂未填写");
+								et_relation1.setHint("暂未填写");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -147,7 +147,7 @@ public class Activity_Relation extends Activity implements OnClickListener {
 							if (f_name2 != null && !f_name2.isEmpty()) {
 								et_name2.setText(f_name2);
 							} else {
-								et_name2.setText("暂未填写");
+								et_name2.setHint("暂未填写");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -157,7 +157,7 @@ public class Activity_Relation extends Activity implements OnClickListener {
 							if (f_tel2 != null && !f_tel2.isEmpty()) {
 								et_tel2.setText(f_tel2);
 							} else {
-								et_tel2.setText("暂未填写");
+								et_tel2.setHint("暂未填写");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -167,7 +167,7 @@ public class Activity_Relation extends Activity implements OnClickListener {
 							if (f_relation2 != null && !f_relation2.isEmpty()) {
 								et_relation2.setText(f_relation2);
 							} else {
-								et_relation2.setText("暂未填写");
+								et_relation2.setHint("暂未填写");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -177,7 +177,7 @@ public class Activity_Relation extends Activity implements OnClickListener {
 							if (f_name3 != null && !f_name3.isEmpty()) {
 								et_name3.setText(f_name3);
 							} else {
-								et_name3.setText("暂未填写");
+								et_name3.setHint("暂未填写");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -187,7 +187,7 @@ public class Activity_Relation extends Activity implements OnClickListener {
 							if (f_tel3 != null && !f_tel3.isEmpty()) {
 								et_tel3.setText(f_tel3);
 							} else {
-								et_tel3.setText("暂未填写");
+								et_tel3.setHint("暂未填写");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -197,7 +197,7 @@ public class Activity_Relation extends Activity implements OnClickListener {
 							if (f_relation3 != null && !f_relation3.isEmpty()) {
 								et_relation3.setText(f_relation3);
 							} else {
-								et_relation3.setText("暂未填写");
+								et_relation3.setHint("暂未填写");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -167,6 +167,9 @@ public class Activity_Setting extends Activity implements View.OnClickListener {
 			@Override
 			public void onResponse(String response) {
 				ResultManager resultManager = new ResultManager(response);
+				if (resultManager.getFlag() != 1) {// 登录信息未通过，保留本地信息
+					return;
+				}
 				LocalDateManager.saveUserInfo(Activity_Setting.this, resultManager.getData());
 				// 头像显示配置
 				options = ImageLoaderManager.setImageLoder(imageLoader,
@@ -181,7 +184,7 @@ public class Activity_Setting extends Activity implements View.OnClickListener {
 				if (infoMap.size() > 0) {
 					e_ico = (String) infoMap.get("e_ico");
 					String url = "http://server.example:8080/rc/" + e_ico;
-					imageLoader.displayImage(url, iv_head);
+					imageLoader.displayImage(url, iv_head, options);
 					// 姓名
 					e_name = (String) infoMap.get("e_name");
 					if (e_name != null && !e_name.isEmpty()) {

@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 			//获取头像
 			String e_ico	= (String) njson.get("e_ico") ;
 			String picurl	= "http://rc-server.example:8080/rc/" + e_ico;
-			imageLoader.displayImage(picurl, iv_head);
+			imageLoader.displayImage(picurl, iv_head, options);
 			
 			//获取姓名
 			try {
@@ -198,6 +198,7 @@ public class MainActivity extends Activity {
 
 			AlertDialog dialog = builder.create();
 			dialog.show();
+			return true;
 
 		}
 		return super.onKeyDown(keyCode, event);

@@ -10,9 +10,9 @@ public class URLManager {
 	//修改密码
 	public static final String	Update_Password		= MyURL + "emp/mobileUpdatepassword.shtml" ;
 	//更换头像
-	public static final String head = MyURL + " emp/mobileUpdateIco.shtml" ;
+	public static final String head = MyURL + "emp/mobileUpdateIco.shtml" ;
 	//个人信息
-	public static final String Personal = MyURL + "emp/mobileGetempInfo.shtm" ;
+	public static final String Personal = MyURL + "emp/mobileGetempInfo.shtml" ;
 	//工资信息
 	public static final String Wage = MyURL +"salary/mobileGetSalaryInfo.shtml" ;
 	//通知列表

@@ -31,11 +31,10 @@ public class LoadDialog extends Dialog {
     }
 
     /**
-     * Runs when the dialog is first shown and applies the same layout again after the constructor.
+     * Runs when the dialog is first shown; the layout that the constructor set stays.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_view1);
     }
 }
