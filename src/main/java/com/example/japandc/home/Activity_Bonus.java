@@ -83,7 +83,7 @@ public class Activity_Bonus extends Activity implements OnClickListener {
 					switch (rm.getFlag()) {
 					case -2:
 						dialog.dismiss();
-						Toast.makeText(Activity_Bonus.this, "网络错误", 0).show();
+						Toast.makeText(Activity_Bonus.this, "网络错误", Toast.LENGTH_SHORT).show();
 						break;
 					case -1:
 						dialog.dismiss();
@@ -91,7 +91,7 @@ public class Activity_Bonus extends Activity implements OnClickListener {
 						break;
 					case 0:
 						dialog.dismiss();
-						Toast.makeText(Activity_Bonus.this, "无奖金信息", 0).show();
+						Toast.makeText(Activity_Bonus.this, "无奖金信息", Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						dialog.dismiss();

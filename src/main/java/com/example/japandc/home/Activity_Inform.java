@@ -100,7 +100,7 @@ public class Activity_Inform extends Activity implements OnClickListener {
 					switch (rm.getFlag()) {
 					case -2:
 						dialog.dismiss();
-						Toast.makeText(Activity_Inform.this, "网络错误", 0).show();
+						Toast.makeText(Activity_Inform.this, "网络错误", Toast.LENGTH_SHORT).show();
 						break;
 					case -1:
 						dialog.dismiss();
@@ -108,7 +108,7 @@ public class Activity_Inform extends Activity implements OnClickListener {
 						break;
 					case 0:
 						dialog.dismiss();
-						Toast.makeText(Activity_Inform.this, "暂无公告信息", 0).show();
+						Toast.makeText(Activity_Inform.this, "暂无公告信息", Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						dialog.dismiss();

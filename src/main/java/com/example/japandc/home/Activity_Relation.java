@@ -92,7 +92,7 @@ public class Activity_Relation extends Activity implements OnClickListener {
 					switch (rm.getFlag()) {
 					case -2:
 						dialog.dismiss();
-						Toast.makeText(Activity_Relation.this, "网络错误", 0).show();
+						Toast.makeText(Activity_Relation.this, "网络错误", Toast.LENGTH_SHORT).show();
 						break;
 					case -1:
 						dialog.dismiss();
@@ -100,7 +100,7 @@ public class Activity_Relation extends Activity implements OnClickListener {
 						break;
 					case 0:
 						dialog.dismiss();
-						Toast.makeText(Activity_Relation.this, "无家属信息", 0).show();
+						Toast.makeText(Activity_Relation.this, "无家属信息", Toast.LENGTH_SHORT).show();
 						break;
 					case 1:
 						dialog.dismiss();
@@ -273,7 +273,7 @@ public class Activity_Relation extends Activity implements OnClickListener {
 						switch (rm.getFlag()) {
 						case -2:
 							dialog.dismiss();
-							Toast.makeText(Activity_Relation.this, "网络错误", 0).show();
+							Toast.makeText(Activity_Relation.this, "网络错误", Toast.LENGTH_SHORT).show();
 							break;
 						case -1:
 							dialog.dismiss();
@@ -281,11 +281,11 @@ public class Activity_Relation extends Activity implements OnClickListener {
 							break;
 						case 0:
 							dialog.dismiss();
-							Toast.makeText(Activity_Relation.this, "保存失败", 0).show();
+							Toast.makeText(Activity_Relation.this, "保存失败", Toast.LENGTH_SHORT).show();
 							break;
 						case 1:
 							dialog.dismiss();
-							Toast.makeText(Activity_Relation.this, "保存成功", 0).show();
+							Toast.makeText(Activity_Relation.this, "保存成功", Toast.LENGTH_SHORT).show();
 						default:
 							break;
 						}

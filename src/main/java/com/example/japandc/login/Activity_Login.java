@@ -78,7 +78,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 			String name = et_name.getText().toString().trim() ;
 			String pwd	= et_pwd.getText().toString().trim() ;
 			if(name.equals("") || pwd.equals("") ){
-				Toast.makeText(this, "用户名或密码不能为空", 0).show() ;
+				Toast.makeText(this, "用户名或密码不能为空", Toast.LENGTH_SHORT).show() ;
 			}else{
 				//加密
 				pwd = MD5Manager.getMd5Code(pwd) ;
@@ -127,7 +127,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 				@Override
 				public void onError(Request request, Exception e) {
 					dialog.dismiss() ;
-					Toast.makeText(Activity_Login.this, "网络异常", 0).show() ;
+					Toast.makeText(Activity_Login.this, "网络异常", Toast.LENGTH_SHORT).show() ;
 				}
 				@Override
 				public void onResponse(String response) {
@@ -135,11 +135,11 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 					ResultManager manager = new ResultManager(response) ;
 					switch (manager.getFlag()) {
 					case -1:	//失败
-						Toast.makeText(Activity_Login.this, "网络错误", 0).show();
+						Toast.makeText(Activity_Login.this, "网络错误", Toast.LENGTH_SHORT).show();
 						dialog.dismiss() ;
 						break;
 					case 0:		//账号或密码错误
-						Toast.makeText(Activity_Login.this, "帐号或密码错误", 0).show();
+						Toast.makeText(Activity_Login.this, "帐号或密码错误", Toast.LENGTH_SHORT).show();
 						dialog.dismiss() ;
 						break;
 					case 1:		//登录成功
