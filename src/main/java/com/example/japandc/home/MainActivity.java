@@ -129,9 +129,9 @@ public class MainActivity extends Activity {
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener( ) {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				switch (arg2) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				switch (position) {
 				case 0:		//查询
 					Intent intent = new Intent(MainActivity.this,Activity_Wage.class) ;
 					startActivity(intent);
@@ -183,14 +183,14 @@ public class MainActivity extends Activity {
 					.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
-									arg0.cancel();
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.cancel();
 								}
 							})
 							.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									MyApplication.getInstance().exit();
 								}
 

@@ -95,14 +95,14 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 		builder.setTitle("退出对话框").setMessage("确定要退出吗？")
 				.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0,
-									int arg1) {
-								arg0.cancel() ;
+							public void onClick(DialogInterface dialog,
+									int which) {
+								dialog.cancel() ;
 							}
 						}).setNegativeButton("确定", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0,
-									int arg1) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 								MyApplication.getInstance().exit() ;
 							}
 
