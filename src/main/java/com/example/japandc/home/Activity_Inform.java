@@ -138,7 +138,6 @@ public class Activity_Inform extends Activity implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(Activity_Inform.this, Activity_Webs.class);
-				Map<String, Object> map = new HashMap<String, Object>();
 				// Gson parses JSON numbers into Double
 				double nid = (Double) list.get(position).get("n_id");
 				int n_id = (int) nid;
