@@ -145,8 +145,8 @@ public class RcServerStub {
             case "salary/mobileGetSalaryInfo.shtml" -> salary(params(ex));
             case "salary/mobileGetBonusList.shtml" -> bonuses(params(ex));
             case "notice/mobileGetNoticeList.shtml" -> notices();
-            case "holiday/mobileGetHolidayInfo.shtml" -> holiday(params(ex));
-            case "family/mobileGetFamilyInfo.shtml" -> family(params(ex));
+            case "holiday/mobileGetHolidayInfo.shtml" -> info("holidays", params(ex));
+            case "family/mobileGetFamilyInfo.shtml" -> info("families", params(ex));
             case "family/familyCreate.shtml" -> familyCreate(params(ex));
             default -> null;
         };
@@ -271,13 +271,9 @@ public class RcServerStub {
         return null;
     }
 
-    private synchronized Result holiday(Map<String, String> p) {
-        JsonElement info = lookup("holidays", p.get("e_code"));
-        return info == null ? fail() : ok("info", info.deepCopy());
-    }
-
-    private synchronized Result family(Map<String, String> p) {
-        JsonElement info = lookup("families", p.get("e_code"));
+    /** The e_code's entry in the section (holidays or families) as "info". */
+    private synchronized Result info(String section, Map<String, String> p) {
+        JsonElement info = lookup(section, p.get("e_code"));
         return info == null ? fail() : ok("info", info.deepCopy());
     }
 
